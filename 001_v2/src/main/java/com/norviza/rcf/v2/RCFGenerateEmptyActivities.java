@@ -210,7 +210,7 @@ public class RCFGenerateEmptyActivities {
     */
 	 private static void outputCommandLine(String extraMessage)
 	 {
-		 System.out.println("RCFGenerateEmptyActivities --packageFile=package.json -act=<num activities to create> -ref=<num reference content items to create>");
+		 System.out.println("RCFGenerateEmptyActivities -packageFile package.json -act <num activities to create> -ref <num reference content items to create>");
 
 		 if (extraMessage != null && extraMessage.length() > 0) {
 			 System.err.println(extraMessage);

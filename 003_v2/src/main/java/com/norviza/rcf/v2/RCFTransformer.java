@@ -471,9 +471,9 @@ public class RCFTransformer {
 				File cssFile = new File(xmlFiles[i].getParent() + File.separator + xmlFiles[i].getName().replace(".xml", "") + ".css");
 				File css768File = new File(xmlFiles[i].getParent() + File.separator + xmlFiles[i].getName().replace(".xml", "") + "_768.css");
 				if(cssFile.exists() || css768File.exists()){
-					// Read with the platform default charset, but written back as UTF-8.
-					String cssContents = cssFile.exists() ? FileUtils.readFileToString(cssFile) : "";
-					String css768Contents = css768File.exists() ? FileUtils.readFileToString(css768File) : "";
+					// Read as UTF-8, the charset they are written back in.
+					String cssContents = cssFile.exists() ? FileUtils.readFileToString(cssFile, "UTF-8") : "";
+					String css768Contents = css768File.exists() ? FileUtils.readFileToString(css768File, "UTF-8") : "";
 					// Both CSS files may exist yet be empty; then nothing is appended.
 					boolean updateFile = ((cssContents.length() + css768Contents.length()) > 0); 
 					if(updateFile){

@@ -40,8 +40,9 @@ public class RCFGenerateEmptyActivitiesTest {
 			File[] xmlFiles = new File(dir, "empty_content/activities/" + folder).listFiles((d, name) -> name.endsWith(".xml"));
 			assertEquals(1, xmlFiles.length);
 			String id = xmlFiles[0].getName().replace(".xml", "");
-			assertEquals("activity", rootOf(xmlFiles[0]).getTagName());
-			assertEquals(id, rootOf(xmlFiles[0]).getAttribute("id"));
+			Element activity = rootOf(xmlFiles[0]);
+			assertEquals("activity", activity.getTagName());
+			assertEquals(id, activity.getAttribute("id"));
 			for (String css : new String[] { id + ".css", id + "_768.css" }) {
 				File cssFile = new File(xmlFiles[0].getParentFile(), css);
 				assertTrue(css, cssFile.isFile() && cssFile.length() == 0);

@@ -149,9 +149,9 @@ public class RCFSchemaValidate {
         System.out.println( "\t[" + contentProductionFile.getAbsolutePath() + "]" );
         System.out.println( "\nValidating activity and referenceContent xml took " + (end-start) + " milliseconds" );
 
-        // The exit status is the number of files that failed validation, so 0 means every file
-        // passed.
-        System.exit(errorCount);
+        // The exit status is the number of files that failed validation, capped at 255, the
+        // largest status a process can return, so 0 means every file passed.
+        System.exit(Math.min(errorCount, 255));
     }
 
 

@@ -442,8 +442,8 @@ public class RCFTransformer {
 					throw new IOException("File [" + newHTMLFilePath + "] already exists !" + (usePseudoID == true ? "\n\nDuplicate pseudoID [" + pseudoID + "] in use from activity xml file [" + xmlFiles[i].getName() + "]\n\n" : ""));
 				}
 								
-				try {
-					generateJSONTransformer.transform(dSrc, new StreamResult(new FileOutputStream(newJSONFilePath)));
+				try (OutputStream jsonOut = new FileOutputStream(newJSONFilePath)) {
+					generateJSONTransformer.transform(dSrc, new StreamResult(jsonOut));
 				} catch (TransformerException e) {
 					System.err.println("Error transforming XML file into JSON : [" + xmlFiles[i].getAbsolutePath() + "] : " + e.getMessage());
 					e.printStackTrace();
@@ -451,7 +451,7 @@ public class RCFTransformer {
 					continue;
 				}
 
-				try {
+				try (OutputStream htmlOut = new FileOutputStream(newHTMLFilePath)) {
 					// With cdnUrl "/release/series/all_elements/" and level "Level_1" this gives
 					// "/release/series/all_elements/Level_1/assets", the folder copyAssets fills.
 					generateHTMLTransformer.setParameter("levelAssetsURL", cdnUrl + currentLevelName + "/assets");
@@ -459,7 +459,7 @@ public class RCFTransformer {
 					generateHTMLTransformer.setParameter("pseudoID", pseudoID);
 					generateHTMLTransformer.setParameter("rcfVersion", rcfVersionNumber);
 
-					generateHTMLTransformer.transform(dSrc, new StreamResult(new FileOutputStream(newHTMLFilePath)));
+					generateHTMLTransformer.transform(dSrc, new StreamResult(htmlOut));
 
 				} catch (TransformerException e) {
 					System.err.println("Error transforming XML file [" + xmlFiles[i].getAbsolutePath() + "] : " + e.getMessage());
@@ -506,7 +506,9 @@ public class RCFTransformer {
 					new File(referenceFilePath).getParentFile().mkdirs();
 					generateReferenceContentTransformer.setParameter("levelAssetsURL", cdnUrl + currentLevelName + "/assets");
 					generateReferenceContentTransformer.setParameter("levelName", currentLevelName);
-					generateReferenceContentTransformer.transform(dSrc, new StreamResult(new FileOutputStream(referenceFilePath)));
+					try (OutputStream referenceOut = new FileOutputStream(referenceFilePath)) {
+						generateReferenceContentTransformer.transform(dSrc, new StreamResult(referenceOut));
+					}
 				} catch (TransformerException e) {
 					System.err.println("Error transforming XML file [" + xmlFiles[i].getAbsolutePath() + "] : " + e.getMessage());
 					e.printStackTrace();

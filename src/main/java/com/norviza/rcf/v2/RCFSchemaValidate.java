@@ -5,6 +5,7 @@ import java.io.FileFilter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
@@ -87,7 +88,7 @@ public class RCFSchemaValidate {
             return;
         }
 
-        schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+        schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
         Schema activitySchema = null;
         Schema referenceContentSchema = null;
@@ -156,9 +157,8 @@ public class RCFSchemaValidate {
 
 
     private static void validateXMLFiles(File folder) throws Exception {
-        int pos = 0;
-        int pos1 = 0;
-        int pos2 = 0;
+        int activityFlag = 0;
+        int referenceFlag = 0;
 
         // A non-directory would give a null listing, so it is skipped here.
         if (!folder.isDirectory()) {
@@ -187,10 +187,7 @@ public class RCFSchemaValidate {
         for (int i = 0; i < files.length; i++) {
             File xmlFile = files[i];
 
-            pos = 0;
-            int pos3 = 0;
-            int pos4 = 0;
-            int pos5 = 0;
+            activityFlag = 0;
 
             try {
                 String xmlFilePath = xmlFile.getAbsolutePath().toLowerCase();
@@ -200,30 +197,30 @@ public class RCFSchemaValidate {
                 if (!isActivityItems) {
                     // The whole lowercased absolute path is searched, so any parent folder named
                     // referencecontent, in any case, marks the file as reference content.
-                    pos = xmlFilePath.indexOf("referencecontent") < 0 ? 1 : 0;
+                    activityFlag = xmlFilePath.indexOf("referencecontent") < 0 ? 1 : 0;
 
-                    // For an .xml file exactly one of pos and pos2 is 1.
-                    pos2 = pos==0 ? 1 : 0;
+                    // For an .xml file exactly one of activityFlag and referenceFlag is 1.
+                    referenceFlag = activityFlag==0 ? 1 : 0;
                 }
 
-                Validator activityV = null;
+                Validator validator = null;
 
                 // The .items check comes first, so an .items file under a referencecontent folder
                 // still uses the activity items schema.
                 if (isActivityItems) {
-                    activityV = activityItemsValidator;
+                    validator = activityItemsValidator;
                     // Counters include files that then fail validation.
                     activityItemsFileCount += 1;
-                } else if (pos != 0) {
-                    activityV = activityValidator;
+                } else if (activityFlag != 0) {
+                    validator = activityValidator;
                     activityFileCount += 1;
-                } else if (pos2 != 0) {
-                    activityV = referenceContentValidator;
+                } else if (referenceFlag != 0) {
+                    validator = referenceContentValidator;
                     referenceFileCount += 1;
                 } else {
                     continue;
                 }
-                activityV.validate(new StreamSource(xmlFile));
+                validator.validate(new StreamSource(xmlFile));
 
             } catch (SAXParseException e) {
                 System.err.println("");

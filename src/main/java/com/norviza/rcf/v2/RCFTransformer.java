@@ -98,7 +98,6 @@ public class RCFTransformer {
 		releaseFolder = props.getString("releaseFolder");
 		contentProductionFolder = props.getString("productionFolder");
 
-		String useVersion = "n";
 		try {
 			// A missing key throws and is ignored, leaving the flag false; the same holds for
 			// useLevelOutput below.
